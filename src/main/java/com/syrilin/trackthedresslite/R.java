@@ -1,0 +1,277 @@
+package com.syrilin.trackthedresslite;
+
+public final class R {
+	public static final class attr {
+	}
+
+	public static final class color {
+		public static final int background_dark = 0x7f040002;
+		public static final int cerbroid_blue = 0x7f040000;
+		public static final int hint_text = 0x7f040004;
+		public static final int lavander_text = 0x7f040003;
+		public static final int menu_white = 0x7f040001;
+		public static final int pink_background = 0x7f040005;
+	}
+
+	public static final class drawable {
+		public static final int bodice_boning = 0x7f020000;
+		public static final int bodice_corset = 0x7f020001;
+		public static final int bodice_crumb_catcher = 0x7f020002;
+		public static final int bodice_empire = 0x7f020003;
+		public static final int bodice_halter = 0x7f020004;
+		public static final int bodice_insert = 0x7f020005;
+		public static final int bodice_keyhole = 0x7f020006;
+		public static final int bodice_midriff = 0x7f020007;
+		public static final int bodice_overlay = 0x7f020008;
+		public static final int bodice_plunging_neck = 0x7f020009;
+		public static final int bodice_princess_line = 0x7f02000a;
+		public static final int bodice_ruching = 0x7f02000b;
+		public static final int bodice_surplice = 0x7f02000c;
+		public static final int bodice_tank = 0x7f02000d;
+		public static final int default_dress = 0x7f02000e;
+		public static final int dress_border = 0x7f02000f;
+		public static final int dress_edit_text = 0x7f020010;
+		public static final int dress_textfield_default = 0x7f020011;
+		public static final int dress_textfield_pressed = 0x7f020012;
+		public static final int dress_textfield_selected = 0x7f020013;
+		public static final int example_a_line = 0x7f020014;
+		public static final int example_asymmetric = 0x7f020015;
+		public static final int example_mermaid = 0x7f020016;
+		public static final int ic_btn_round_more_normal_invert = 0x7f020017;
+		public static final int ic_launcher = 0x7f020018;
+		public static final int large_hr_gradient = 0x7f020019;
+		public static final int length_above_knee = 0x7f02001a;
+		public static final int length_ankle = 0x7f02001b;
+		public static final int length_ballerina = 0x7f02001c;
+		public static final int length_floor = 0x7f02001d;
+		public static final int length_hi_lo = 0x7f02001e;
+		public static final int length_intermission = 0x7f02001f;
+		public static final int length_knee = 0x7f020020;
+		public static final int length_mini = 0x7f020021;
+		public static final int length_tea = 0x7f020022;
+		public static final int logo = 0x7f020023;
+		public static final int menu_gradient = 0x7f020024;
+		public static final int neckline_asymmetric = 0x7f020025;
+		public static final int neckline_boat_neck = 0x7f020026;
+		public static final int neckline_halter = 0x7f020027;
+		public static final int neckline_high_neck = 0x7f020028;
+		public static final int neckline_off_the_shoulder = 0x7f020029;
+		public static final int neckline_plunging = 0x7f02002a;
+		public static final int neckline_portrait = 0x7f02002b;
+		public static final int neckline_queen_ann = 0x7f02002c;
+		public static final int neckline_scoop = 0x7f02002d;
+		public static final int neckline_square = 0x7f02002e;
+		public static final int neckline_strapless = 0x7f02002f;
+		public static final int neckline_sweetheart = 0x7f020030;
+		public static final int neckline_t_shirt = 0x7f020031;
+		public static final int neckline_tank = 0x7f020032;
+		public static final int neckline_v_neck = 0x7f020033;
+		public static final int silhouette_a_line = 0x7f020034;
+		public static final int silhouette_ball_gown = 0x7f020035;
+		public static final int silhouette_dropped = 0x7f020036;
+		public static final int silhouette_empire = 0x7f020037;
+		public static final int silhouette_mermaid = 0x7f020038;
+		public static final int silhouette_sheath = 0x7f020039;
+		public static final int skirt_accordion_pleat = 0x7f02003a;
+		public static final int skirt_ball_gown = 0x7f02003b;
+		public static final int skirt_bias_cut = 0x7f02003c;
+		public static final int skirt_box_pleat = 0x7f02003d;
+		public static final int skirt_bubble = 0x7f02003e;
+		public static final int skirt_bustle = 0x7f02003f;
+		public static final int skirt_draping = 0x7f020040;
+		public static final int skirt_fan_back = 0x7f020041;
+		public static final int skirt_fishtail = 0x7f020042;
+		public static final int skirt_flounce = 0x7f020043;
+		public static final int skirt_front_slit = 0x7f020044;
+		public static final int skirt_handkerchief_hem = 0x7f020045;
+		public static final int skirt_mermaid = 0x7f020046;
+		public static final int skirt_overskirt = 0x7f020047;
+		public static final int skirt_pencil = 0x7f020048;
+		public static final int skirt_peplum = 0x7f020049;
+		public static final int skirt_petal = 0x7f02004a;
+		public static final int skirt_side_slit = 0x7f02004b;
+		public static final int skirt_streamers = 0x7f02004c;
+		public static final int skirt_tiered = 0x7f02004d;
+		public static final int skirt_trumpet = 0x7f02004e;
+		public static final int sleeve_balloon = 0x7f02004f;
+		public static final int sleeve_bell = 0x7f020050;
+		public static final int sleeve_bishop = 0x7f020051;
+		public static final int sleeve_butterfly = 0x7f020052;
+		public static final int sleeve_cap = 0x7f020053;
+		public static final int sleeve_illusion = 0x7f020054;
+		public static final int sleeve_jacket = 0x7f020055;
+		public static final int sleeve_juliet = 0x7f020056;
+		public static final int sleeve_poet = 0x7f020057;
+		public static final int sleeve_puff = 0x7f020058;
+		public static final int sleeve_raglan = 0x7f020059;
+		public static final int sleeve_set_in = 0x7f02005a;
+		public static final int sleeve_short = 0x7f02005b;
+		public static final int sleeve_sleeveless = 0x7f02005c;
+		public static final int sleeve_spaghetti_straps = 0x7f02005d;
+		public static final int sleeve_t_shirt = 0x7f02005e;
+		public static final int sleeve_tank = 0x7f02005f;
+		public static final int sleeve_three_quarter = 0x7f020060;
+		public static final int sleeve_tulip = 0x7f020061;
+		public static final int smiley_bored = 0x7f020062;
+		public static final int smiley_cry = 0x7f020063;
+		public static final int smiley_eew = 0x7f020064;
+		public static final int smiley_tear = 0x7f020065;
+		public static final int smiley_tissue = 0x7f020066;
+		public static final int train_cathedral = 0x7f020067;
+		public static final int train_chapel = 0x7f020068;
+		public static final int train_court = 0x7f020069;
+		public static final int train_floor = 0x7f02006a;
+		public static final int train_monarch = 0x7f02006b;
+		public static final int train_panel = 0x7f02006c;
+		public static final int train_semi_cathedral = 0x7f02006d;
+		public static final int train_sweep = 0x7f02006e;
+		public static final int train_watteau = 0x7f02006f;
+		public static final int waist_asymmetric = 0x7f020070;
+		public static final int waist_basque = 0x7f020071;
+		public static final int waist_dropped = 0x7f020072;
+		public static final int waist_empire = 0x7f020073;
+		public static final int waist_natural = 0x7f020074;
+		public static final int waist_princess = 0x7f020075;
+		public static final int wood = 0x7f020076;
+	}
+
+	public static final class id {
+		public static final int bar = 0x7f080021;
+		public static final int box = 0x7f080017;
+		public static final int button = 0x7f080016;
+		public static final int changePassword = 0x7f08001f;
+		public static final int color = 0x7f080009;
+		public static final int comments = 0x7f08000a;
+		public static final int delete = 0x7f08000c;
+		public static final int designer = 0x7f080005;
+		public static final int dressImage = 0x7f080001;
+		public static final int email = 0x7f08001b;
+		public static final int emailStatic = 0x7f08001a;
+		public static final int fabric = 0x7f080008;
+		public static final int frontImage = 0x7f080011;
+		public static final int header = 0x7f08000e;
+		public static final int instruction = 0x7f080019;
+		public static final int largeText = 0x7f080013;
+		public static final int logo = 0x7f08000f;
+		public static final int menu = 0x7f080010;
+		public static final int notes = 0x7f08000b;
+		public static final int password = 0x7f08001c;
+		public static final int password2 = 0x7f08001d;
+		public static final int password3 = 0x7f08001e;
+		public static final int price = 0x7f080002;
+		public static final int resetLink = 0x7f080020;
+		public static final int rightText = 0x7f080018;
+		public static final int root = 0x7f080007;
+		public static final int save = 0x7f08000d;
+		public static final int settingsContent = 0x7f080012;
+		public static final int settingsItem = 0x7f080015;
+		public static final int size = 0x7f080004;
+		public static final int smallText = 0x7f080014;
+		public static final int status = 0x7f080022;
+		public static final int store = 0x7f080006;
+		public static final int styleNumber = 0x7f080003;
+		public static final int title = 0x7f080000;
+		public static final int upload = 0x7f080023;
+	}
+
+	public static final class layout {
+		public static final int edit_dress = 0x7f030000;
+		public static final int main = 0x7f030001;
+		public static final int menu_item = 0x7f030002;
+		public static final int menu_page_root = 0x7f030003;
+		public static final int upload = 0x7f030004;
+	}
+
+	public static final class menu {
+		public static final int dress_menu = 0x7f070000;
+	}
+
+	public static final class string {
+		public static final int account_taken = 0x7f050032;
+		public static final int app_name = 0x7f050000;
+		public static final int bodice = 0x7f050006;
+		public static final int cancel = 0x7f050023;
+		public static final int change_password = 0x7f05002e;
+		public static final int color = 0x7f05001b;
+		public static final int color_hint = 0x7f05001c;
+		public static final int comments = 0x7f05001f;
+		public static final int confirm = 0x7f050028;
+		public static final int confirmation = 0x7f050024;
+		public static final int connection_fail = 0x7f050033;
+		public static final int default_title = 0x7f05000d;
+		public static final int delete = 0x7f050021;
+		public static final int designer = 0x7f050017;
+		public static final int designer_header = 0x7f05000c;
+		public static final int designer_hint = 0x7f050018;
+		public static final int email = 0x7f050026;
+		public static final int email_error = 0x7f050035;
+		public static final int existing_account = 0x7f05002d;
+		public static final int fabric = 0x7f05001d;
+		public static final int fabric_hint = 0x7f05001e;
+		public static final int length = 0x7f050009;
+		public static final int main_image = 0x7f050039;
+		public static final int neckline = 0x7f050004;
+		public static final int new_account = 0x7f05002c;
+		public static final int new_confirm = 0x7f05002b;
+		public static final int new_dress = 0x7f05000e;
+		public static final int new_password = 0x7f05002a;
+		public static final int new_type = 0x7f050001;
+		public static final int notes = 0x7f050020;
+		public static final int ok = 0x7f050010;
+		public static final int old_password = 0x7f050029;
+		public static final int password = 0x7f050027;
+		public static final int password_error = 0x7f050036;
+		public static final int password_match_error = 0x7f050037;
+		public static final int price = 0x7f050012;
+		public static final int price_hint = 0x7f050013;
+		public static final int reset_account = 0x7f05002f;
+		public static final int save = 0x7f050022;
+		public static final int selected = 0x7f05003a;
+		public static final int size = 0x7f050016;
+		public static final int skirt = 0x7f050008;
+		public static final int sleeve_type = 0x7f050005;
+		public static final int store = 0x7f050019;
+		public static final int store_hint = 0x7f05001a;
+		public static final int style = 0x7f050003;
+		public static final int style_number = 0x7f050014;
+		public static final int style_number_hint = 0x7f050015;
+		public static final int tear_factor = 0x7f050002;
+		public static final int title_hint = 0x7f050011;
+		public static final int too_many = 0x7f05000f;
+		public static final int train = 0x7f05000a;
+		public static final int upload = 0x7f05000b;
+		public static final int upload_button = 0x7f050034;
+		public static final int upload_canceled = 0x7f050038;
+		public static final int upload_directions = 0x7f050025;
+		public static final int waist = 0x7f050007;
+		public static final int web_location = 0x7f050030;
+		public static final int wrong_password = 0x7f050031;
+		public static final int xml_file = 0x7f05003b;
+	}
+
+	public static final class style {
+		public static final int containedItem = 0x7f06000a;
+		public static final int dressButton = 0x7f060014;
+		public static final int dressEditText = 0x7f060013;
+		public static final int dressTextView = 0x7f060015;
+		public static final int dressTheme = 0x7f060016;
+		public static final int freeform_input = 0x7f060012;
+		public static final int frontImage = 0x7f060006;
+		public static final int hr = 0x7f060000;
+		public static final int largeHR = 0x7f060001;
+		public static final int largeSettingsText = 0x7f060008;
+		public static final int logo = 0x7f060002;
+		public static final int mainHeader = 0x7f060003;
+		public static final int row = 0x7f060004;
+		public static final int settingsContent = 0x7f060005;
+		public static final int settingsItem = 0x7f060007;
+		public static final int smallSettingsText = 0x7f060009;
+		public static final int string_attribute_input = 0x7f060011;
+		public static final int string_attribute_label = 0x7f060010;
+		public static final int table_input = 0x7f06000e;
+		public static final int table_input_multiline = 0x7f06000f;
+		public static final int table_label = 0x7f06000d;
+		public static final int title = 0x7f06000c;
+		public static final int mainImage = 0x7f06000b;
+	}
+}

@@ -1,0 +1,198 @@
+package com.syrilin.trackthedresslite;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.os.Environment;
+import android.os.IBinder;
+
+import com.thoughtworks.xstream.XStream;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.security.NoSuchAlgorithmException;
+
+/**
+ * Uploads each dress's main image and then an XML export on a background thread, reporting
+ * progress through sticky broadcasts with action "ttdactionprogressupdate".
+ */
+public class UploadService extends Service implements Runnable {
+
+    Thread uploader;
+
+    Resources resources;
+
+    Cursor cursor;
+    
+    String email = null;
+    String password = null;
+    String oldPassword = null;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        resources = this.getResources();
+    }
+
+    @Override
+    public void onStart(Intent intent, int startId) {
+        // On platforms with onStartCommand, the override below does not call this method, so each
+        // start is handled once.
+        handleCommand(intent);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        handleCommand(intent);
+        // The system will not recreate the service after killing it, so handleCommand never gets a
+        // null intent from a restart.
+        return START_NOT_STICKY;
+    }
+
+    public void handleCommand(Intent intent) {
+        
+        // get the user's info from extras
+        email = intent.getStringExtra("ttdextraemail");
+        // Credentials are overwritten on every start, including a cancel.
+        password = intent.getStringExtra("ttdextrapassword");
+        oldPassword = intent.getStringExtra("ttdextraoldpassword");
+
+        boolean cancel = intent.getBooleanExtra("ttdextracancelupload", false);
+        if (cancel) {
+            if (uploader != null) {
+                uploader.interrupt();
+            }
+            Intent sendProgressIntent = new Intent();
+            sendProgressIntent.setAction("ttdactionprogressupdate");
+            // Error 3 marks a cancel; run reports 1 for a login failure and 2 for I/O or a missing
+            // algorithm. Because the broadcast is sticky, a receiver registered later still gets
+            // the last state.
+            sendProgressIntent.putExtra("ttdextraprogresserror", 3);
+            this.sendStickyBroadcast(sendProgressIntent);
+            stopSelf();
+        } else {
+            // if cancel wasn't set
+            // then  create the thread for export
+            uploader = new Thread(this, "uploader");
+            uploader.start();
+        }
+    }
+
+    @Override
+    public void run() {
+
+        try {
+
+            cursor = DDB.getDresses(this);
+            int max = cursor.getCount();
+
+            int count = 0;
+
+            // loop through and upload all of the dresses
+            while (cursor.moveToNext()) {
+
+                // send a notification that we are on the next dress
+                Intent sendProgressIntent = new Intent();
+                sendProgressIntent.setAction("ttdactionprogressupdate");
+                // Total is max+1 because the export counts as one extra step. With 3 dresses,
+                // current goes 0, 1, 2 (one per dress), then 3 while the export is generated, then
+                // 4 when done.
+                sendProgressIntent.putExtra("ttdextratotalprogress", (max+1));
+                sendProgressIntent.putExtra("ttdextracurrentprogress", count);
+                this.sendStickyBroadcast(sendProgressIntent);
+                count++;
+
+                // upload the images
+                int id = cursor.getInt(cursor.getColumnIndex("_id"));
+
+                File filesDir =  new File(Environment.getExternalStorageDirectory().toString() + "/Android/data/com.syrilin.syrilin/files/");
+                
+                // upload the main image
+                // check that storage is mounted and the file exists
+                String imageFileName = id + resources.getString(R.string.main_image);
+                File mainImageFile = new File(filesDir, imageFileName);
+                // If storage is unmounted or the image file is missing, the dress is skipped
+                // without an error, but progress still advances.
+                if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) &&
+                        mainImageFile.exists()) {
+
+                    FileInputStream input = new FileInputStream(mainImageFile);
+                    // The remote name is email_id.jpg; for example, id 7 becomes "<email>_7.jpg".
+                    HttpFileUploader.uploadFile(input, (email + "_" + id + ".jpg"), email, password, oldPassword );
+                    input.close();
+                }
+
+            }
+
+            cursor.close();
+
+            // tell the user we are generating the export file
+            Intent sendProgressIntent = new Intent();
+            sendProgressIntent.setAction("ttdactionprogressupdate");
+            sendProgressIntent.putExtra("ttdextratotalprogress", (max+1));
+            sendProgressIntent.putExtra("ttdextracurrentprogress", max);
+            this.sendStickyBroadcast(sendProgressIntent);
+
+            // marshall the object and save it to the device
+            DressExport export = DDB.generateExportObject(this);
+            XStream xstream = new XStream();
+            String xml = xstream.toXML(export);
+
+            // export the XML to the device
+            FileOutputStream fileo = openFileOutput(resources.getString(R.string.xml_file), Context.MODE_PRIVATE);
+            OutputStreamWriter osw = new OutputStreamWriter(fileo);
+            osw.write(xml);
+            osw.close();
+
+            // upload the XML file
+            FileInputStream xmlStream = openFileInput(resources.getString(R.string.xml_file));
+            HttpFileUploader.uploadFile(xmlStream, (email + ".xml"), email, password, oldPassword);
+            xmlStream.close();
+
+            // notify export is complete
+            sendProgressIntent = new Intent();
+            sendProgressIntent.setAction("ttdactionprogressupdate");
+            sendProgressIntent.putExtra("ttdextratotalprogress", (max+1));
+            sendProgressIntent.putExtra("ttdextracurrentprogress", (max+1));
+            this.sendStickyBroadcast(sendProgressIntent);
+
+            stopSelf();
+
+        } catch (IOException e) {
+            // send a notification about the error
+            Intent sendProgressIntent = new Intent();
+            sendProgressIntent.setAction("ttdactionprogressupdate");
+            sendProgressIntent.putExtra("ttdextraprogresserror", 2);
+            this.sendStickyBroadcast(sendProgressIntent);
+            cursor.close();
+            stopSelf();
+        } catch (LoginException e) {
+            // send a notification about the login error
+            Intent sendProgressIntent = new Intent();
+            sendProgressIntent.setAction("ttdactionprogressupdate");
+            sendProgressIntent.putExtra("ttdextraprogresserror", 1);
+            this.sendStickyBroadcast(sendProgressIntent);
+            cursor.close();
+            stopSelf();
+        } catch (NoSuchAlgorithmException e) {
+            // send a notification about the error
+            Intent sendProgressIntent = new Intent();
+            sendProgressIntent.setAction("ttdactionprogressupdate");
+            sendProgressIntent.putExtra("ttdextraprogresserror", 2);
+            this.sendStickyBroadcast(sendProgressIntent);
+            cursor.close();
+            stopSelf();
+        } catch (NullPointerException e) {
+            // we probably interrupted the thread
+        }
+    }
+}
