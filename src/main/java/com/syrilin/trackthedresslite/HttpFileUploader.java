@@ -17,7 +17,8 @@ public class HttpFileUploader {
 	private static final String lineEnd = "\r\n";
 	private static final String twoHyphens = "--";
 	private static final String boundary = "*****ghFSDKgbRFGS9gr94794bgiIBRguirgiusdfgby94GUIKG9r8giurgkswgh*****";
-	private static final String uploadURL = "https://www.appvendor.example/uploader.php";
+	// The system property ttd.uploadURL points the app at another server, such as the stand-in in stubs/.
+	private static final String uploadURL = System.getProperty("ttd.uploadURL", "https://www.appvendor.example/uploader.php");
 	
 	public static void uploadFile(FileInputStream fileInputStream, String fileName, String email, String password, String oldPassword) throws IOException, LoginException, NoSuchAlgorithmException
 	{
