@@ -133,14 +133,16 @@ public class Upload extends Activity implements View.OnClickListener, View.OnFoc
             int error = intent.getIntExtra(EXTRA_PROGRESS_ERROR, 0);
 
             // Error 0 means a plain progress report. The upload counts as complete once
-            // currentProgress reaches or passes totalProgress, e.g. 5 of 5.
+            // currentProgress reaches or passes totalProgress, e.g. 5 of 5, in an uploading mode:
+            // the sticky broadcast of an earlier upload comes again with every registerReceiver.
             if (error == 0) {
 
                //Update progress bar
                updateProgressBar();
 
                //Reset on upload complete
-               if (currentProgress >= totalProgress) {
+               if (currentProgress >= totalProgress && ((mode == MODE_NEW_ACCOUNT_UPLOADING) ||
+                     (mode == MODE_EXISTING_ACCOUNT_UPLOADING) || (mode == MODE_CHANGE_PASSWORD_UPLOADING))) {
 
                   //Update stored email
                   SharedPreferences.Editor editor = settings.edit();

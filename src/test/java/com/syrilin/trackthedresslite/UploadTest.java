@@ -261,10 +261,10 @@ public class UploadTest {
 
    @Test
    public void linksSwitchFormsChangeColourAndTheModeSurvivesRecreate() throws Exception {
+      startServer();
       Upload upload = openUpload();
       assertEquals(View.GONE, upload.findViewById(R.id.changePassword).getVisibility());
-      upload.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putInt(Upload.STATE_MODE, 2)
-            .putString(Upload.STORED_EMAIL, EMAIL).commit();
+      newAccount(upload, EMAIL, "secret1");
       upload = controller.recreate().get();
       assertEquals(upload.getString(R.string.existing_account), text(upload, R.id.instruction));
 
