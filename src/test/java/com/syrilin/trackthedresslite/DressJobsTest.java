@@ -75,7 +75,7 @@ public class DressJobsTest {
       EditDress editor = openEditor(main, 0).get();
 
       assertEquals(4, DDB.countDresses(context));
-      assertEquals(Integer.toString(DDB.createDress(context) - 1), editor.getIntent().getAction());
+      assertEquals("4", editor.getIntent().getAction());
       assertEquals("", text(editor, R.id.title));
       assertEquals("", text(editor, R.id.size));
       DressMenuItem style = attributeRow(editor, 0);
@@ -300,7 +300,7 @@ public class DressJobsTest {
       assertEquals(0xFF, head[0] & 0xFF);
       assertEquals(0xD8, head[1] & 0xFF);
       assertEquals(".jpg", DDB.getImageExtension(context, 1));
-      assertEquals(0, exportedExample(1));
+      assertEquals(0, exampleFlag(1));
 
       editor.get().findViewById(R.id.save).performClick();
       returnTo(main, editor);
@@ -308,7 +308,7 @@ public class DressJobsTest {
       assertTrue(Integer.toHexString(shown), Color.red(shown) > 200 && Color.green(shown) < 60);
    }
 
-   int exportedExample(int id) {
+   int exampleFlag(int id) {
       Cursor c = DDB.getDress(context, id);
       c.moveToFirst();
       int example = c.getInt(c.getColumnIndex(DDB.Dresses.IS_EXAMPLE));
