@@ -49,8 +49,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class DressJobsTest {
 
-   static final int SILHOUETTE = 0xFF303F9F;
-   static final int TRAIN = 0xFF1976D2;
+   static final int SILHOUETTE_A_LINE = 0xFF8481E4;
+   static final int SILHOUETTE_SHEATH = 0xFFB5B3EF;
+   static final int TRAIN_CATHEDRAL = 0xFF44CFE4;
 
    final Context context = RuntimeEnvironment.getApplication();
 
@@ -119,7 +120,7 @@ public class DressJobsTest {
          assertEquals(expected[i][1], item.getSmallText().getText().toString());
          assertNotNull(item.getFrontImage().getDrawable());
       }
-      assertEquals(Integer.toHexString(SILHOUETTE), Integer.toHexString(centerColor(attributeRow(editor, 0).getFrontImage())));
+      assertEquals(Integer.toHexString(SILHOUETTE_A_LINE), Integer.toHexString(centerColor(attributeRow(editor, 0).getFrontImage())));
       assertEquals(9, ((LinearLayout) editor.findViewById(R.id.root)).getChildCount());
    }
 
@@ -210,13 +211,13 @@ public class DressJobsTest {
       choose(editor, attributeRow(editor.get(), 0).getLayout(), "style", -1, 6);
       DressMenuItem style = attributeRow(editor.get(), 0);
       assertEquals("Sheath / Column", style.getSmallText().getText().toString());
-      assertEquals(Integer.toHexString(SILHOUETTE), Integer.toHexString(centerColor(style.getFrontImage())));
+      assertEquals(Integer.toHexString(SILHOUETTE_SHEATH), Integer.toHexString(centerColor(style.getFrontImage())));
 
       attributeRow(editor.get(), 7).getLayout().performClick();
       ActivityController<ChooseAttribute> trains = open(editor, ChooseAttribute.class);
       DressMenuItem cathedral = row(trains.get().findViewById(R.id.root), 1);
       assertEquals(55f, ((LinearLayout.LayoutParams) cathedral.getFrontImage().getLayoutParams()).weight, 0f);
-      assertEquals(Integer.toHexString(TRAIN), Integer.toHexString(centerColor(cathedral.getFrontImage())));
+      assertEquals(Integer.toHexString(TRAIN_CATHEDRAL), Integer.toHexString(centerColor(cathedral.getFrontImage())));
       cathedral.getLayout().performClick();
       returnTo(editor, trains);
 
