@@ -310,8 +310,11 @@ public class EditDress extends MyActivity implements OnClickListener, OnFocusCha
 				newDir.mkdirs();
 				File outputFile = new File(baseName, newID + res.getString(R.string.main_image));
 				FileOutputStream fos = new FileOutputStream(outputFile);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-				fos.close();
+				try {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+				} finally {
+					fos.close();
+				}
 				
 				// Stores the extension of the written JPEG against this dress.
 				DDB.saveImageExtension(this, newID, ".jpg");

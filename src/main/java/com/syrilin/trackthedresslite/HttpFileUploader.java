@@ -79,7 +79,7 @@ public class HttpFileUploader {
 		int bytesRead = fileInputStream.read(buffer, 0, bufferSize);
 		while (bytesRead > 0)
 		{
-			dos.write(buffer, 0, bufferSize);
+			dos.write(buffer, 0, bytesRead);
 			bytesAvailable = fileInputStream.available();
 			bufferSize = Math.min(bytesAvailable, maxBufferSize);
 			bytesRead = fileInputStream.read(buffer, 0, bufferSize);
@@ -100,13 +100,13 @@ public class HttpFileUploader {
 		String response = sb.toString();
 		Log.i("Response", response);
 		
+		is.close();
+		dos.close();	
+		
 		if(response.equals("Login failure.\n\n"))
 			throw new LoginException();
 		else if(response.equals("There was an error uploading the file.\n\n") || response.equals("You are not authorized.\n\n"))
 			throw new IOException();
-		
-		is.close();
-		dos.close();	
 	}
 	
 	private static String generateAuthentication(String fileName, String email, String password) throws NoSuchAlgorithmException {

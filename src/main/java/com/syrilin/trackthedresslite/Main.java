@@ -207,7 +207,8 @@ public class Main extends MyActivity implements View.OnClickListener, Runnable {
 		
 		// Check if a dress is clicked
 		for(int i = 0; i < count; i++) {
-			if(items != null && items[i] != null && 
+			// The loader may have set the new count before the new, longer array.
+			if(items != null && i < items.length && items[i] != null && 
 					(v == items[i] || v == items[i].getLayout())) {
 				itemFlag = true;
 				index = i;

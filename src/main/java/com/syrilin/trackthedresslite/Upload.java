@@ -86,7 +86,7 @@ public class Upload extends Activity implements View.OnClickListener, View.OnFoc
    /**
     * Whole-string match of 4 to 32 characters from the listed set.
     */
-   private static final String passwordRegex = "^[a-zA-Z0-9._+-`~!@#$%^&*|;:,?=/]{4,32}$";
+   private static final String passwordRegex = "^[a-zA-Z0-9._+\\-`~!@#$%^&*|;:,?=/]{4,32}$";
 
    /** UI elements */
    TextView instruction;
@@ -235,12 +235,12 @@ public class Upload extends Activity implements View.OnClickListener, View.OnFoc
       changePassword.setOnFocusChangeListener(this);
 
       //Initialize progress
-      bar.setProgress(50);
+      bar.setProgress(0);
 
       //Restore instance state
       if (null != savedInstanceState) {
          // Restores only the progress counters; the mode comes from preferences below. Without a
-         // bundle, the 50 set above stays on the bar.
+         // bundle, the bar stays empty until the first progress broadcast.
          restoreProgress(savedInstanceState);
       }
 

@@ -27,8 +27,6 @@ public class UploadService extends Service implements Runnable {
 
     Resources resources;
 
-    Cursor cursor;
-    
     String email = null;
     String password = null;
     String oldPassword = null;
@@ -60,12 +58,6 @@ public class UploadService extends Service implements Runnable {
 
     public void handleCommand(Intent intent) {
         
-        // get the user's info from extras
-        email = intent.getStringExtra("ttdextraemail");
-        // Credentials are overwritten on every start, including a cancel.
-        password = intent.getStringExtra("ttdextrapassword");
-        oldPassword = intent.getStringExtra("ttdextraoldpassword");
-
         boolean cancel = intent.getBooleanExtra("ttdextracancelupload", false);
         if (cancel) {
             if (uploader != null) {
@@ -73,14 +65,19 @@ public class UploadService extends Service implements Runnable {
             }
             Intent sendProgressIntent = new Intent();
             sendProgressIntent.setAction("ttdactionprogressupdate");
-            // Error 3 marks a cancel; run reports 1 for a login failure and 2 for I/O or a missing
-            // algorithm. Because the broadcast is sticky, a receiver registered later still gets
+            // Error 3 marks a cancel; run reports 1 for a login failure and 2 for any other
+            // failure. Because the broadcast is sticky, a receiver registered later still gets
             // the last state.
             sendProgressIntent.putExtra("ttdextraprogresserror", 3);
             this.sendStickyBroadcast(sendProgressIntent);
             stopSelf();
         } else {
             // if cancel wasn't set
+            // get the user's info from extras; a cancel carries none and leaves them as they are
+            email = intent.getStringExtra("ttdextraemail");
+            password = intent.getStringExtra("ttdextrapassword");
+            oldPassword = intent.getStringExtra("ttdextraoldpassword");
+
             // then  create the thread for export
             uploader = new Thread(this, "uploader");
             uploader.start();
@@ -88,17 +85,28 @@ public class UploadService extends Service implements Runnable {
     }
 
     @Override
+    public void sendStickyBroadcast(Intent intent) {
+        // An upload thread that a cancel interrupted reports nothing more, so the cancel stays the
+        // last state even when the request that the thread was waiting on ends later.
+        if (!Thread.currentThread().isInterrupted()) {
+            super.sendStickyBroadcast(intent);
+        }
+    }
+
+    @Override
     public void run() {
+
+        // Each upload thread walks its own cursor, so a second start can't move or close it.
+        Cursor cursor = DDB.getDresses(this);
 
         try {
 
-            cursor = DDB.getDresses(this);
             int max = cursor.getCount();
 
             int count = 0;
 
-            // loop through and upload all of the dresses
-            while (cursor.moveToNext()) {
+            // loop through and upload all of the dresses, until a cancel interrupts this thread
+            while (!Thread.currentThread().isInterrupted() && cursor.moveToNext()) {
 
                 // send a notification that we are on the next dress
                 Intent sendProgressIntent = new Intent();
@@ -126,14 +134,22 @@ public class UploadService extends Service implements Runnable {
                         mainImageFile.exists()) {
 
                     FileInputStream input = new FileInputStream(mainImageFile);
-                    // The remote name is email_id.jpg; for example, id 7 becomes "<email>_7.jpg".
-                    HttpFileUploader.uploadFile(input, (email + "_" + id + ".jpg"), email, password, oldPassword );
-                    input.close();
+                    try {
+                        // The remote name is email_id.jpg; for example, id 7 becomes "<email>_7.jpg".
+                        HttpFileUploader.uploadFile(input, (email + "_" + id + ".jpg"), email, password, oldPassword );
+                    } finally {
+                        input.close();
+                    }
                 }
 
             }
 
             cursor.close();
+
+            // a cancelled upload exports nothing
+            if (Thread.currentThread().isInterrupted()) {
+                return;
+            }
 
             // tell the user we are generating the export file
             Intent sendProgressIntent = new Intent();
@@ -150,13 +166,19 @@ public class UploadService extends Service implements Runnable {
             // export the XML to the device
             FileOutputStream fileo = openFileOutput(resources.getString(R.string.xml_file), Context.MODE_PRIVATE);
             OutputStreamWriter osw = new OutputStreamWriter(fileo);
-            osw.write(xml);
-            osw.close();
+            try {
+                osw.write(xml);
+            } finally {
+                osw.close();
+            }
 
             // upload the XML file
             FileInputStream xmlStream = openFileInput(resources.getString(R.string.xml_file));
-            HttpFileUploader.uploadFile(xmlStream, (email + ".xml"), email, password, oldPassword);
-            xmlStream.close();
+            try {
+                HttpFileUploader.uploadFile(xmlStream, (email + ".xml"), email, password, oldPassword);
+            } finally {
+                xmlStream.close();
+            }
 
             // notify export is complete
             sendProgressIntent = new Intent();
@@ -192,7 +214,13 @@ public class UploadService extends Service implements Runnable {
             cursor.close();
             stopSelf();
         } catch (NullPointerException e) {
-            // we probably interrupted the thread
+            // send a notification about the error
+            Intent sendProgressIntent = new Intent();
+            sendProgressIntent.setAction("ttdactionprogressupdate");
+            sendProgressIntent.putExtra("ttdextraprogresserror", 2);
+            this.sendStickyBroadcast(sendProgressIntent);
+            cursor.close();
+            stopSelf();
         }
     }
 }

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
@@ -219,11 +220,28 @@ public class UploadTest {
       assertEquals(View.GONE, upload.findViewById(R.id.password3).getVisibility());
    }
 
+   /** Reads a request that the silent server holds and answers it with the page; an empty one counts as stored. */
+   static void answer(Socket request, String page) throws Exception {
+      DataInputStream in = new DataInputStream(request.getInputStream());
+      int length = 0;
+      for (String line = in.readLine(); !line.isEmpty(); line = in.readLine()) {
+         if (line.toLowerCase().startsWith("content-length:")) {
+            length = Integer.parseInt(line.substring(15).trim());
+         }
+      }
+      in.readFully(new byte[length]);
+      request.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + page.length()
+            + "\r\nConnection: close\r\n\r\n" + page).getBytes("US-ASCII"));
+      request.close();
+   }
+
    @Test
-   public void cancelWhileUploadingKeepsProgressAcrossRecreateAndShowsCanceled() throws Exception {
+   public void cancelWhileUploadingKeepsProgressAcrossRecreateStopsTheUploadAndAllowsANewOne() throws Exception {
       ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
       writePicture(2, new byte[] {1, 2, 3});
+      writePicture(3, new byte[] {4, 5, 6});
       try (ServerSocket silent = new ServerSocket(port())) {
+         silent.setSoTimeout(10000);
          Upload upload = openUpload();
          type(upload, R.id.email, EMAIL);
          type(upload, R.id.password, "secret1");
@@ -233,6 +251,7 @@ public class UploadTest {
          Socket request = silent.accept();
          ProgressBar bar = upload.findViewById(R.id.bar);
          waitUntil("the second dress", () -> bar.getProgress() == 25);
+         Thread cancelled = service.get().uploader;
 
          upload = controller.recreate().get();
          assertEquals(25, ((ProgressBar) upload.findViewById(R.id.bar)).getProgress());
@@ -243,10 +262,36 @@ public class UploadTest {
          assertEquals(upload.getString(R.string.upload_canceled), text(upload, R.id.status));
          assertEquals("Upload", text(upload, R.id.upload));
 
-         request.close();
-         service.get().uploader.join(10000);
+         // A new upload starts while the cancelled one still waits for the server.
+         tap(upload, R.id.upload);
+         runService(upload);
+         Socket again = silent.accept();
+         answer(request, "");
+         cancelled.join(10000);
+         assertFalse("the cancelled upload goes on", cancelled.isAlive());
+
+         // That one is cancelled while it sends the export, and a third starts before the export ends.
+         answer(again, "");
+         answer(silent.accept(), "");
+         Socket export = silent.accept();
+         cancelled = service.get().uploader;
+         tap(upload, R.id.upload);
+         runService(upload);
          Screens.idle();
-         assertEquals(upload.getString(R.string.upload_canceled), text(upload, R.id.status));
+         tap(upload, R.id.upload);
+         runService(upload);
+         again = silent.accept();
+         answer(export, "");
+         cancelled.join(10000);
+         Screens.idle();
+         assertEquals("the cancelled upload reports done", "Cancel", text(upload, R.id.upload));
+
+         answer(again, "");
+         answer(silent.accept(), "");
+         answer(silent.accept(), "");
+         Upload screen = upload;
+         waitUntil("the new upload to end", () -> text(screen, R.id.upload).equals("Upload"));
+         assertEquals(upload.getString(R.string.web_location) + EMAIL, text(upload, R.id.status));
       }
    }
 
