@@ -189,7 +189,7 @@ public class UploadService extends Service implements Runnable {
 
             stopSelf();
 
-        } catch (IOException e) {
+        } catch (IOException | NullPointerException e) {
             // send a notification about the error
             Intent sendProgressIntent = new Intent();
             sendProgressIntent.setAction("ttdactionprogressupdate");
@@ -206,14 +206,6 @@ public class UploadService extends Service implements Runnable {
             cursor.close();
             stopSelf();
         } catch (NoSuchAlgorithmException e) {
-            // send a notification about the error
-            Intent sendProgressIntent = new Intent();
-            sendProgressIntent.setAction("ttdactionprogressupdate");
-            sendProgressIntent.putExtra("ttdextraprogresserror", 2);
-            this.sendStickyBroadcast(sendProgressIntent);
-            cursor.close();
-            stopSelf();
-        } catch (NullPointerException e) {
             // send a notification about the error
             Intent sendProgressIntent = new Intent();
             sendProgressIntent.setAction("ttdactionprogressupdate");
