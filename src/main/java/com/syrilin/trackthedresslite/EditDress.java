@@ -209,17 +209,17 @@ public class EditDress extends MyActivity implements OnClickListener, OnFocusCha
 		else if(v.getId() == size.getId())
 		{
 			Intent myIntent = new Intent("size", null, this, ChooseAttribute.class);
-			// Size and the other attributes share request code 3. The result's action names the
-			// table.
+			// Size and the other attributes share CHOOSE_ATTRIBUTE_CODE. The result's action names
+			// the table.
 			myIntent.putExtra(res.getString(R.string.selected), Integer.parseInt((String)v.getTag()));
-			startActivityForResult(myIntent, 3);		
+			startActivityForResult(myIntent, Main.CHOOSE_ATTRIBUTE_CODE);		
 		}
 		else if(v.getId() == dressImage.getId())
 		{
 			Intent intent = new Intent();
 		    intent.setType("image/*");
 		    intent.setAction(Intent.ACTION_GET_CONTENT);
-		    startActivityForResult(Intent.createChooser(intent, "Select Picture"), 1);
+		    startActivityForResult(Intent.createChooser(intent, "Select Picture"), Main.SELECT_IMAGE_CODE);
 		}
 		else
 		{
@@ -229,7 +229,7 @@ public class EditDress extends MyActivity implements OnClickListener, OnFocusCha
 			DressMenuItem clicked = (DressMenuItem)v.getParent().getParent();
 			Intent myIntent = new Intent((String)clicked.getTag(), null, this, ChooseAttribute.class);
 			myIntent.putExtra(res.getString(R.string.selected), Integer.parseInt((String)clicked.getSmallText().getTag()));
-			startActivityForResult(myIntent, 3);
+			startActivityForResult(myIntent, Main.CHOOSE_ATTRIBUTE_CODE);
 		}
 	}
 	
@@ -270,9 +270,9 @@ public class EditDress extends MyActivity implements OnClickListener, OnFocusCha
 		if(resultCode == RESULT_OK)
 		{
 			// A missing "selected" extra is saved as -1.
-			if(requestCode == 3)
+			if(requestCode == Main.CHOOSE_ATTRIBUTE_CODE)
 				DDB.saveAttributeChoice(this, newID, data.getAction(), data.getIntExtra("selected", -1));
-			else if(requestCode == 1)
+			else if(requestCode == Main.SELECT_IMAGE_CODE)
 			{
 				uri = data.getData();
 				
