@@ -245,10 +245,9 @@ public class Upload extends Activity implements View.OnClickListener, View.OnFoc
       }
 
       //If no prior account exists, allow the user to create one
-      mode = settings.getInt("mode", MODE_NEW_ACCOUNT);
+      mode = settings.getInt(STATE_MODE, MODE_NEW_ACCOUNT);
       // The mode is read back from preferences, not from the saved bundle, so the screen reopens
-      // in whatever mode setMode last committed, even after the process was killed. The key "mode"
-      // must stay equal to STATE_MODE.
+      // in whatever mode setMode last committed, even after the process was killed.
       setMode(mode);
    }
 

@@ -19,7 +19,7 @@ import java.security.NoSuchAlgorithmException;
 
 /**
  * Uploads each dress's main image and then an XML export on a background thread, reporting
- * progress through sticky broadcasts with action "ttdactionprogressupdate".
+ * progress through sticky broadcasts with action Upload.ACTION_PROGRESS_UPDATE.
  */
 public class UploadService extends Service implements Runnable {
 
@@ -58,25 +58,25 @@ public class UploadService extends Service implements Runnable {
 
     public void handleCommand(Intent intent) {
         
-        boolean cancel = intent.getBooleanExtra("ttdextracancelupload", false);
+        boolean cancel = intent.getBooleanExtra(Upload.EXTRA_CANCEL_UPLOAD, false);
         if (cancel) {
             if (uploader != null) {
                 uploader.interrupt();
             }
             Intent sendProgressIntent = new Intent();
-            sendProgressIntent.setAction("ttdactionprogressupdate");
-            // Error 3 marks a cancel; run reports 1 for a login failure and 2 for any other
-            // failure. Because the broadcast is sticky, a receiver registered later still gets
-            // the last state.
-            sendProgressIntent.putExtra("ttdextraprogresserror", 3);
+            sendProgressIntent.setAction(Upload.ACTION_PROGRESS_UPDATE);
+            // A cancel reports ERROR_CANCEL_UPLOAD; run reports ERROR_LOGIN_FAILURE or
+            // ERROR_NETWORK_FAILURE. Because the broadcast is sticky, a receiver registered later
+            // still gets the last state.
+            sendProgressIntent.putExtra(Upload.EXTRA_PROGRESS_ERROR, Upload.ERROR_CANCEL_UPLOAD);
             this.sendStickyBroadcast(sendProgressIntent);
             stopSelf();
         } else {
             // if cancel wasn't set
             // get the user's info from extras; a cancel carries none and leaves them as they are
-            email = intent.getStringExtra("ttdextraemail");
-            password = intent.getStringExtra("ttdextrapassword");
-            oldPassword = intent.getStringExtra("ttdextraoldpassword");
+            email = intent.getStringExtra(Upload.EXTRA_EMAIL);
+            password = intent.getStringExtra(Upload.EXTRA_PASSWORD);
+            oldPassword = intent.getStringExtra(Upload.EXTRA_OLD_PASSWORD);
 
             // then  create the thread for export
             uploader = new Thread(this, "uploader");
@@ -110,12 +110,12 @@ public class UploadService extends Service implements Runnable {
 
                 // send a notification that we are on the next dress
                 Intent sendProgressIntent = new Intent();
-                sendProgressIntent.setAction("ttdactionprogressupdate");
+                sendProgressIntent.setAction(Upload.ACTION_PROGRESS_UPDATE);
                 // Total is max+1 because the export counts as one extra step. With 3 dresses,
                 // current goes 0, 1, 2 (one per dress), then 3 while the export is generated, then
                 // 4 when done.
-                sendProgressIntent.putExtra("ttdextratotalprogress", (max+1));
-                sendProgressIntent.putExtra("ttdextracurrentprogress", count);
+                sendProgressIntent.putExtra(Upload.EXTRA_TOTAL_PROGRESS, (max+1));
+                sendProgressIntent.putExtra(Upload.EXTRA_CURRENT_PROGRESS, count);
                 this.sendStickyBroadcast(sendProgressIntent);
                 count++;
 
@@ -153,9 +153,9 @@ public class UploadService extends Service implements Runnable {
 
             // tell the user we are generating the export file
             Intent sendProgressIntent = new Intent();
-            sendProgressIntent.setAction("ttdactionprogressupdate");
-            sendProgressIntent.putExtra("ttdextratotalprogress", (max+1));
-            sendProgressIntent.putExtra("ttdextracurrentprogress", max);
+            sendProgressIntent.setAction(Upload.ACTION_PROGRESS_UPDATE);
+            sendProgressIntent.putExtra(Upload.EXTRA_TOTAL_PROGRESS, (max+1));
+            sendProgressIntent.putExtra(Upload.EXTRA_CURRENT_PROGRESS, max);
             this.sendStickyBroadcast(sendProgressIntent);
 
             // marshall the object and save it to the device
@@ -182,9 +182,9 @@ public class UploadService extends Service implements Runnable {
 
             // notify export is complete
             sendProgressIntent = new Intent();
-            sendProgressIntent.setAction("ttdactionprogressupdate");
-            sendProgressIntent.putExtra("ttdextratotalprogress", (max+1));
-            sendProgressIntent.putExtra("ttdextracurrentprogress", (max+1));
+            sendProgressIntent.setAction(Upload.ACTION_PROGRESS_UPDATE);
+            sendProgressIntent.putExtra(Upload.EXTRA_TOTAL_PROGRESS, (max+1));
+            sendProgressIntent.putExtra(Upload.EXTRA_CURRENT_PROGRESS, (max+1));
             this.sendStickyBroadcast(sendProgressIntent);
 
             stopSelf();
@@ -192,24 +192,24 @@ public class UploadService extends Service implements Runnable {
         } catch (IOException | NullPointerException e) {
             // send a notification about the error
             Intent sendProgressIntent = new Intent();
-            sendProgressIntent.setAction("ttdactionprogressupdate");
-            sendProgressIntent.putExtra("ttdextraprogresserror", 2);
+            sendProgressIntent.setAction(Upload.ACTION_PROGRESS_UPDATE);
+            sendProgressIntent.putExtra(Upload.EXTRA_PROGRESS_ERROR, Upload.ERROR_NETWORK_FAILURE);
             this.sendStickyBroadcast(sendProgressIntent);
             cursor.close();
             stopSelf();
         } catch (LoginException e) {
             // send a notification about the login error
             Intent sendProgressIntent = new Intent();
-            sendProgressIntent.setAction("ttdactionprogressupdate");
-            sendProgressIntent.putExtra("ttdextraprogresserror", 1);
+            sendProgressIntent.setAction(Upload.ACTION_PROGRESS_UPDATE);
+            sendProgressIntent.putExtra(Upload.EXTRA_PROGRESS_ERROR, Upload.ERROR_LOGIN_FAILURE);
             this.sendStickyBroadcast(sendProgressIntent);
             cursor.close();
             stopSelf();
         } catch (NoSuchAlgorithmException e) {
             // send a notification about the error
             Intent sendProgressIntent = new Intent();
-            sendProgressIntent.setAction("ttdactionprogressupdate");
-            sendProgressIntent.putExtra("ttdextraprogresserror", 2);
+            sendProgressIntent.setAction(Upload.ACTION_PROGRESS_UPDATE);
+            sendProgressIntent.putExtra(Upload.EXTRA_PROGRESS_ERROR, Upload.ERROR_NETWORK_FAILURE);
             this.sendStickyBroadcast(sendProgressIntent);
             cursor.close();
             stopSelf();
