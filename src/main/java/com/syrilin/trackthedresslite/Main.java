@@ -199,7 +199,7 @@ public class Main extends MyActivity implements View.OnClickListener, Runnable {
     }
     
     /**
-     * Handles all of the lucky button pushes
+     * Handles all of the button pushes
      */
 	public void onClick(View v) {
 		boolean itemFlag = false;
@@ -255,7 +255,7 @@ public class Main extends MyActivity implements View.OnClickListener, Runnable {
 	}
 	
 	/**
-	 * Handler to modify GUI from the lucky thread
+	 * Handler to modify GUI from the list loader thread
 	 */
 	final Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
