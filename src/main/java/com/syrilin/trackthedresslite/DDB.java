@@ -445,9 +445,7 @@ public class DDB extends SQLiteOpenHelper {
 	        cv.put(Attribute.IMAGE, image);
 	        cv.put(Attribute.IS_EDITABLE, isEditable ? 1 : 0);        
 	        
-	        int toReturn = (int)db.replace(table, null, cv);
-	        
-	        return toReturn;
+	        return (int)db.replace(table, null, cv);
 	    }
 	    
 	    /**
@@ -499,9 +497,7 @@ public class DDB extends SQLiteOpenHelper {
 	    {
 	    	SQLiteDatabase db = new DDB(context).getReadableDatabase();
 	    	
-	    	String toReturn = getAttributeText(db, table, id);
-	    	
-	    	return toReturn;
+	    	return getAttributeText(db, table, id);
 		}
 	    
 	    /**
@@ -697,8 +693,6 @@ public class DDB extends SQLiteOpenHelper {
 		    
 		    DressExport toReturn = new DressExport();
 		    
-		    int i = 0;
-		    
 		    while(c.moveToNext())
 		    {
 		    	d = new Dress();
@@ -736,7 +730,6 @@ public class DDB extends SQLiteOpenHelper {
 		    	d.COMMENTS = c.getString(c.getColumnIndex(Dresses.COMMENTS));
 		    	
 		    	toReturn.add(d);
-		    	i++;
 		    }
 		    
 		    c.close();

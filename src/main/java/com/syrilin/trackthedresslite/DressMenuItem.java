@@ -23,9 +23,7 @@ public class DressMenuItem extends LinearLayout implements OnFocusChangeListener
 	public DressMenuItem(Context context)
 	{
 		super(context);
-		String inflater = Context.LAYOUT_INFLATER_SERVICE;
-		LayoutInflater li;
-		li = (LayoutInflater)context.getSystemService(inflater);
+		LayoutInflater li = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Attaching to this lets findViewById on this item find the inflated children.
 		li.inflate(R.layout.menu_item, this, true);
 		menu = (LinearLayout)findViewById(R.id.menu);

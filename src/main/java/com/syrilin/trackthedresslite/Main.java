@@ -367,10 +367,8 @@ public class Main extends MyActivity implements View.OnClickListener, Runnable {
 			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			
 			fis = new FileInputStream(file);
-			Bitmap sampledSrcBitmap = BitmapFactory.decodeStream(fis, null, options);
+			scaledBitmap = BitmapFactory.decodeStream(fis, null, options);
 			fis.close();
-			
-			scaledBitmap = sampledSrcBitmap;
 			
 		} catch (FileNotFoundException e) {
 			// Do nothing

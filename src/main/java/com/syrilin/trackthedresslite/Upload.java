@@ -500,9 +500,6 @@ public class Upload extends Activity implements View.OnClickListener, View.OnFoc
    @Override
    public void onFocusChange(View v, boolean hasFocus) {
 
-      //Get resources
-      Resources res = getResources();
-
       //If the new account link is touched
       if (v.getId() == resetLink.getId()) {
 
@@ -531,11 +528,10 @@ public class Upload extends Activity implements View.OnClickListener, View.OnFoc
 
       //Update progress bar
       double fraction = ((double) currentProgress) / ((double) totalProgress);
-      // The local shadows the field, so the field keeps the raw count that onSaveInstanceState
-      // stores. Example: 3 of 7 gives 42.857..., floored to 42. A total of 0 gives a non-finite
-      // fraction in double arithmetic rather than an exception.
-      int currentProgress = (int) Math.floor(100 * fraction);
-      bar.setProgress(currentProgress);
+      // The field keeps the raw count that onSaveInstanceState stores. Example: 3 of 7 gives
+      // 42.857..., floored to 42. A total of 0 gives a non-finite fraction in double arithmetic
+      // rather than an exception.
+      bar.setProgress((int) Math.floor(100 * fraction));
    }
 
    /*
