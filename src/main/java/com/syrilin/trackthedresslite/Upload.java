@@ -141,8 +141,7 @@ public class Upload extends Activity implements View.OnClickListener, View.OnFoc
                updateProgressBar();
 
                //Reset on upload complete
-               if (currentProgress >= totalProgress && ((mode == MODE_NEW_ACCOUNT_UPLOADING) ||
-                     (mode == MODE_EXISTING_ACCOUNT_UPLOADING) || (mode == MODE_CHANGE_PASSWORD_UPLOADING))) {
+               if (currentProgress >= totalProgress && isUploading()) {
 
                   //Update stored email
                   SharedPreferences.Editor editor = settings.edit();
@@ -447,9 +446,7 @@ public class Upload extends Activity implements View.OnClickListener, View.OnFoc
             }
          }
          //Handle upload cancel
-         else if ((mode == MODE_NEW_ACCOUNT_UPLOADING) ||
-               (mode == MODE_EXISTING_ACCOUNT_UPLOADING) ||
-               (mode == MODE_CHANGE_PASSWORD_UPLOADING)) {
+         else if (isUploading()) {
 
             //Cancel the upload service
             Intent intent = new Intent(null, null, this, UploadService.class);
@@ -464,9 +461,7 @@ public class Upload extends Activity implements View.OnClickListener, View.OnFoc
       else if (v.getId() == resetLink.getId()) {
 
          //Don't allow if uploading
-         if ((mode != MODE_NEW_ACCOUNT_UPLOADING) &&
-             (mode != MODE_EXISTING_ACCOUNT_UPLOADING) &&
-             (mode != MODE_CHANGE_PASSWORD_UPLOADING)) {
+         if (!isUploading()) {
 
 
             //Reset inputs
@@ -481,9 +476,7 @@ public class Upload extends Activity implements View.OnClickListener, View.OnFoc
       else if (v.getId() == changePassword.getId()) {
 
          //Don't allow if uploading
-         if ((mode != MODE_NEW_ACCOUNT_UPLOADING) &&
-             (mode != MODE_EXISTING_ACCOUNT_UPLOADING) &&
-             (mode != MODE_CHANGE_PASSWORD_UPLOADING)) {
+         if (!isUploading()) {
 
             //Reset inputs
             clearFields();
@@ -532,6 +525,15 @@ public class Upload extends Activity implements View.OnClickListener, View.OnFoc
       // 42.857..., floored to 42. A total of 0 gives a non-finite fraction in double arithmetic
       // rather than an exception.
       bar.setProgress((int) Math.floor(100 * fraction));
+   }
+
+   /*
+    * Whether the screen is in one of the three uploading modes
+    */
+   private boolean isUploading() {
+      return (mode == MODE_NEW_ACCOUNT_UPLOADING) ||
+             (mode == MODE_EXISTING_ACCOUNT_UPLOADING) ||
+             (mode == MODE_CHANGE_PASSWORD_UPLOADING);
    }
 
    /*
