@@ -189,7 +189,7 @@ public class UploadService extends Service implements Runnable {
 
             stopSelf();
 
-        } catch (IOException | NullPointerException e) {
+        } catch (IOException | NoSuchAlgorithmException | NullPointerException e) {
             // send a notification about the error
             Intent sendProgressIntent = new Intent();
             sendProgressIntent.setAction(Upload.ACTION_PROGRESS_UPDATE);
@@ -202,14 +202,6 @@ public class UploadService extends Service implements Runnable {
             Intent sendProgressIntent = new Intent();
             sendProgressIntent.setAction(Upload.ACTION_PROGRESS_UPDATE);
             sendProgressIntent.putExtra(Upload.EXTRA_PROGRESS_ERROR, Upload.ERROR_LOGIN_FAILURE);
-            this.sendStickyBroadcast(sendProgressIntent);
-            cursor.close();
-            stopSelf();
-        } catch (NoSuchAlgorithmException e) {
-            // send a notification about the error
-            Intent sendProgressIntent = new Intent();
-            sendProgressIntent.setAction(Upload.ACTION_PROGRESS_UPDATE);
-            sendProgressIntent.putExtra(Upload.EXTRA_PROGRESS_ERROR, Upload.ERROR_NETWORK_FAILURE);
             this.sendStickyBroadcast(sendProgressIntent);
             cursor.close();
             stopSelf();
